@@ -53,7 +53,6 @@ public final class StandInServer {
     }
 
     /** Starts afresh: creates the worlds and Steve, then loads and enables the plug-in under root/plugins. */
-    @SuppressWarnings("unchecked")
     public static void start(File root) throws Exception {
         shown.clear();
         worlds.clear();
@@ -75,7 +74,7 @@ public final class StandInServer {
         }
         if (description.get("permissions") instanceof Map<?, ?> declared) {
             declared.forEach((permission, properties) -> permissionDefaults.put((String) permission,
-                    String.valueOf(((Map<String, Object>) properties).get("default"))));
+                    String.valueOf(((Map<?, ?>) properties).get("default"))));
         }
         plugin = (JavaPlugin) loader.loadClass(description.getString("main")).getConstructor().newInstance();
         plugin.init(new File(root, "plugins/" + name), new Logger(name, null) {

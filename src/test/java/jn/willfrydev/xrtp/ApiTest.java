@@ -26,7 +26,7 @@ class ApiTest extends ServerHarness {
         int before = StandInServer.shown.size();
         api.randomTeleport(StandInServer.steve, Bukkit.getWorld("world_nether"), 100, 500);
         type("tick 40");
-        List<String> out = StandInServer.shown.subList(before, StandInServer.shown.size());
+        List<String> out = shownSince(before);
         assertTrue(has(out, "Buscando un lugar seguro en §eworld_nether"), out.toString());
         assertTrue(has(out, "[title] §a§lRTP | §7Teletransporte en §e1s"));
         assertTrue(has(out, "[teleport] world_nether"));

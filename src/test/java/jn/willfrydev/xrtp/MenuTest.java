@@ -67,8 +67,7 @@ class MenuTest extends ServerHarness {
 
         int before = StandInServer.shown.size();
         Bukkit.dispatchCommand(Bukkit.getConsoleSender(), "rtp");
-        assertEquals(List.of("[server] CONSOLE issued server command: /rtp"),
-                StandInServer.shown.subList(before, StandInServer.shown.size()));
+        assertEquals(List.of("[server] CONSOLE issued server command: /rtp"), shownSince(before));
     }
 
     @Test

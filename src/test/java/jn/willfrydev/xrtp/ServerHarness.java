@@ -43,6 +43,11 @@ abstract class ServerHarness {
         for (String line : lines) {
             StandInServer.handle(line);
         }
+        return shownSince(from);
+    }
+
+    /** What the server printed from the given line on. */
+    static List<String> shownSince(int from) {
         return List.copyOf(StandInServer.shown.subList(from, StandInServer.shown.size()));
     }
 

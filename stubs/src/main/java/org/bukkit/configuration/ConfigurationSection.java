@@ -79,16 +79,18 @@ public class ConfigurationSection {
 
     public List<String> getStringList(String path) {
         List<String> result = new ArrayList<>();
-        if (getList(path) != null) {
-            for (Object value : getList(path)) if (value != null) result.add(value.toString());
+        List<?> list = getList(path);
+        if (list != null) {
+            for (Object value : list) if (value != null) result.add(value.toString());
         }
         return result;
     }
 
     public List<Integer> getIntegerList(String path) {
         List<Integer> result = new ArrayList<>();
-        if (getList(path) != null) {
-            for (Object value : getList(path)) if (value instanceof Number number) result.add(number.intValue());
+        List<?> list = getList(path);
+        if (list != null) {
+            for (Object value : list) if (value instanceof Number number) result.add(number.intValue());
         }
         return result;
     }
