@@ -93,7 +93,7 @@ class SearchTest extends ServerHarness {
                 for (int z = -1; z <= 1; z += 2) {
                     int top = world.getHighestBlockYAt(x, z);
                     world.getBlockAt(x, top, z).setType(refused);
-                    world.getBlockAt(x, top - 1, z).setType(refused == Material.OAK_LEAVES ? refused : Material.DIRT);
+                    world.getBlockAt(x, top - 1, z).setType(Material.DIRT);
                 }
             }
             assertNull(search(world, 1, 5), refused.name());
@@ -107,7 +107,7 @@ class SearchTest extends ServerHarness {
         for (int i = 0; i < 10; i++) {
             Location spot = search(nether, 100, 1000);
             int x = (int) Math.floor(spot.getX()), z = (int) Math.floor(spot.getZ());
-            assertEquals(42, spot.getY());
+            assertEquals(41, spot.getY());
             assertEquals(Material.AIR, nether.getBlockAt(x, 41, z).getType());
             assertEquals(Material.AIR, nether.getBlockAt(x, 42, z).getType());
             assertEquals(Material.NETHERRACK, nether.getBlockAt(x, 40, z).getType());

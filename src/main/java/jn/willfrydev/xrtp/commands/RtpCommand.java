@@ -105,8 +105,9 @@ public class RtpCommand implements CommandExecutor, TabCompleter {
         if (dests != null) {
             for (String key : dests.getKeys(false)) {
                 ConfigurationSection sec = dests.getConfigurationSection(key);
-                if (sec != null) {
-                    inv.setItem(sec.getInt("slot"), createItemFromSection(sec));
+                int slot = sec != null ? sec.getInt("slot") : -1;
+                if (slot >= 0 && slot < inv.getSize()) {
+                    inv.setItem(slot, createItemFromSection(sec));
                 }
             }
         }
@@ -414,7 +415,9 @@ public class RtpCommand implements CommandExecutor, TabCompleter {
                     BarStyle.valueOf(styleStr));
             bar.addPlayer(p);
             // Stored by UUID so removeBossBar can find the bar without keeping a reference to it.
-            bossBars.put(p.getUniqueId(), bar);
+            // A bar it replaces, from a countdown still running, is taken off the screen.
+            BossBar old = bossBars.put(p.getUniqueId(), bar);
+            if (old != null) old.removePlayer(p);
             return bar;
         } catch (Exception e) {
             return null;

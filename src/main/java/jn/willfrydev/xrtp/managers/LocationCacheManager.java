@@ -255,8 +255,9 @@ public class LocationCacheManager {
         // schedule per-tick attempts to find a valid, safe location
         new BukkitRunnable() {
             int attempts = 0;
-            // Read once per search. checksPerTick is re-read every tick.
-            final int maxAtt = plugin.getConfig().getInt("max-attempts", 100);
+            // Read once per search: the caller's limit, or max-attempts when it passes 0 or less.
+            // checksPerTick is re-read every tick.
+            final int maxAtt = maxAttempts > 0 ? maxAttempts : plugin.getConfig().getInt("max-attempts", 100);
 
             @Override
             public void run() {
@@ -329,12 +330,15 @@ public class LocationCacheManager {
                     boolean isSolid = !feet.isEmpty() && !feet.isLiquid() && !b.isLiquid();
                     boolean isUnsafeBlock = unsafeBlocks.contains(feet.getType().name())
                             || unsafeBlocks.contains(b.getType().name());
-                    // The name test covers every leaves type.
-                    boolean isLeaves = feet.getType().name().contains("LEAVES");
+                    // The name test covers every leaves type, in the block stood on and the one below.
+                    boolean isLeaves = b.getType().name().contains("LEAVES")
+                            || feet.getType().name().contains("LEAVES");
 
                     if (isSolid && !isUnsafeBlock && !isLeaves) {
-                        // Centres the player on the block and places them one above y.
-                        future.complete(new Location(w, x + 0.5, y + 1, z + 0.5));
+                        // Centres the player on the block. In the overworld they stand one above
+                        // the surface y; in the Nether their feet go in the air block y.
+                        int standY = (w.getEnvironment() == World.Environment.NETHER) ? y : y + 1;
+                        future.complete(new Location(w, x + 0.5, standY, z + 0.5));
                         cancel();
                         return;
                     }
