@@ -287,8 +287,8 @@ public class LocationCacheManager {
                             * (ThreadLocalRandom.current().nextBoolean() ? 1 : -1);
 
                     // The Y value of 64 only serves the border test.
-                    Location cLoc = new Location(w, x, 64, z);
-                    if (!border.isInside(cLoc))
+                    Location candidate = new Location(w, x, 64, z);
+                    if (!border.isInside(candidate))
                         continue;
 
                     // skip this candidate if its chunk hasn't been pre-generated yet
@@ -321,18 +321,18 @@ public class LocationCacheManager {
                             return;
                     }
 
-                    // In the overworld y is the top block, so b is the surface and feet is below
-                    // it. In the Nether, b is the first air block and feet is the solid floor.
-                    Block b = w.getBlockAt(x, y, z);
-                    Block feet = w.getBlockAt(x, y - 1, z);
+                    // In the overworld y is the top block, so block is the surface and below is the
+                    // one under it. In the Nether, block is the first air block and below is the floor.
+                    Block block = w.getBlockAt(x, y, z);
+                    Block below = w.getBlockAt(x, y - 1, z);
 
                     // run all safety checks before accepting this location
-                    boolean isSolid = !feet.isEmpty() && !feet.isLiquid() && !b.isLiquid();
-                    boolean isUnsafeBlock = unsafeBlocks.contains(feet.getType().name())
-                            || unsafeBlocks.contains(b.getType().name());
+                    boolean isSolid = !below.isEmpty() && !below.isLiquid() && !block.isLiquid();
+                    boolean isUnsafeBlock = unsafeBlocks.contains(below.getType().name())
+                            || unsafeBlocks.contains(block.getType().name());
                     // The name test covers every leaves type, in the block stood on and the one below.
-                    boolean isLeaves = b.getType().name().contains("LEAVES")
-                            || feet.getType().name().contains("LEAVES");
+                    boolean isLeaves = block.getType().name().contains("LEAVES")
+                            || below.getType().name().contains("LEAVES");
 
                     if (isSolid && !isUnsafeBlock && !isLeaves) {
                         // Centres the player on the block. In the overworld they stand one above
