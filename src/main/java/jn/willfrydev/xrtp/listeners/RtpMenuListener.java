@@ -32,9 +32,8 @@ public class RtpMenuListener implements Listener {
     @EventHandler
     public void onInventoryClick(InventoryClickEvent event) {
         // guard: must be a player
-        if (!(event.getWhoClicked() instanceof Player))
+        if (!(event.getWhoClicked() instanceof Player player))
             return;
-        Player player = (Player) event.getWhoClicked();
 
         FileConfiguration menuConfig = plugin.getMenuConfig();
         // The title is compared after colour translation, so it must equal the rendered title
